@@ -50,7 +50,7 @@ public class Server {
                 RequestBody body = new FormBody.Builder().add("registration_id", this.pushToken).build();
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder()
-                        .url(Server.PUSH_URL)
+                        .url(System.getProperty("push_url", Server.PUSH_URL))
                         .post(body)
                         .build();
                 // This is a blocking call. Any network or body failure lands in the catch below,

@@ -1,0 +1,112 @@
+package earthquake.today;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+
+import pushserver.PushServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushRegistrationTest {
+    private HttpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        this.server = PushServer.start();
+        System.setProperty("push_url", PushServer.url(this.server));
+    }
+
+    @After
+    public void tearDown() {
+        this.server.stop(0);
+        System.clearProperty("push_url");
+    }
+
+    private static String openSite() {
+        AppHost.installPlayServices();
+        WebViewActivity activity = AppHost.launch(null).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(AppHost.webView(activity)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void newTokenIsPostedAndPageReloadsWithReturnedHash() {
+        String loaded = openSite();
+        String token = AppHost.prefs().getString(WebViewActivity.PROPERTY_REG_ID, "");
+        String hash = AppHost.prefs().getString(Server.USER_HASH_KEY, "");
+        assertFalse(token.isEmpty());
+        assertEquals(PushServer.userHash(token), hash);
+        assertEquals(AppHost.BASE_URL + "?uh=" + hash, loaded);
+        assertEquals(1, AppHost.prefs().getInt("appVersion", 0));
+    }
+
+    @Test
+    public void knownTokenWithStoredHashReloadsWithoutPost() {
+        openSite();
+        String hash = AppHost.prefs().getString(Server.USER_HASH_KEY, "");
+        ShadowLog.clear();
+        assertEquals(AppHost.BASE_URL + "?uh=" + hash, openSite());
+        assertTrue(ShadowLog.getLogsForTag("token").isEmpty());
+    }
+
+    @Test
+    public void unreachableServerStillLoadsWithStoredHash() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("push_url", "http://127.0.0.1:" + closed.getLocalPort() + "/push/earthquake");
+        }
+        AppHost.prefs().edit().putString(Server.USER_HASH_KEY, "stored").commit();
+        assertEquals(AppHost.BASE_URL + "?uh=stored", openSite());
+    }
+
+    @Test
+    public void emptyReplyKeepsStoredHash() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        System.setProperty("push_url", "http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+        AppHost.prefs().edit().putString(Server.USER_HASH_KEY, "stored").commit();
+        try {
+            assertEquals(AppHost.BASE_URL + "?uh=stored", openSite());
+            assertEquals("stored", AppHost.prefs().getString(Server.USER_HASH_KEY, ""));
+        } finally {
+            empty.stop(0);
+        }
+    }
+
+    @Test
+    public void withoutPlayServicesFixUpDialogShowsAndNothingRegisters() {
+        ActivityController<WebViewActivity> controller = AppHost.launch(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(AppHost.prefs().contains(WebViewActivity.PROPERTY_REG_ID));
+
+        dialog.dismiss();
+        controller.pause().resume();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
