@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
@@ -17,10 +18,14 @@ import org.robolectric.android.controller.ActivityController;
 final class AppHost {
     static final String BASE_URL = "https://www.quakefeed.example/earthquake/app.php";
 
-    static void installPlayServices() {
+    /** Opens the app on a device with Play services, lets its work finish, returns the last load. */
+    static String openSite(String url) {
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+        WebViewActivity activity = launch(url).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(webView(activity)).getLastLoadedUrl();
     }
 
     static ActivityController<WebViewActivity> launch(String url) {

@@ -43,16 +43,9 @@ public class PushRegistrationTest {
         System.clearProperty("push_url");
     }
 
-    private static String openSite() {
-        AppHost.installPlayServices();
-        WebViewActivity activity = AppHost.launch(null).get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(AppHost.webView(activity)).getLastLoadedUrl();
-    }
-
     @Test
     public void newTokenIsPostedAndPageReloadsWithReturnedHash() {
-        String loaded = openSite();
+        String loaded = AppHost.openSite(null);
         String token = AppHost.prefs().getString(WebViewActivity.PROPERTY_REG_ID, "");
         String hash = AppHost.prefs().getString(Server.USER_HASH_KEY, "");
         assertFalse(token.isEmpty());
@@ -63,10 +56,10 @@ public class PushRegistrationTest {
 
     @Test
     public void knownTokenWithStoredHashReloadsWithoutPost() {
-        openSite();
+        AppHost.openSite(null);
         String hash = AppHost.prefs().getString(Server.USER_HASH_KEY, "");
         ShadowLog.clear();
-        assertEquals(AppHost.BASE_URL + "?uh=" + hash, openSite());
+        assertEquals(AppHost.BASE_URL + "?uh=" + hash, AppHost.openSite(null));
         assertTrue(ShadowLog.getLogsForTag("token").isEmpty());
     }
 
@@ -76,7 +69,7 @@ public class PushRegistrationTest {
             System.setProperty("push_url", "http://127.0.0.1:" + closed.getLocalPort() + "/push/earthquake");
         }
         AppHost.prefs().edit().putString(Server.USER_HASH_KEY, "stored").commit();
-        assertEquals(AppHost.BASE_URL + "?uh=stored", openSite());
+        assertEquals(AppHost.BASE_URL + "?uh=stored", AppHost.openSite(null));
     }
 
     @Test
@@ -90,7 +83,7 @@ public class PushRegistrationTest {
         System.setProperty("push_url", "http://127.0.0.1:" + empty.getAddress().getPort() + "/");
         AppHost.prefs().edit().putString(Server.USER_HASH_KEY, "stored").commit();
         try {
-            assertEquals(AppHost.BASE_URL + "?uh=stored", openSite());
+            assertEquals(AppHost.BASE_URL + "?uh=stored", AppHost.openSite(null));
             assertEquals("stored", AppHost.prefs().getString(Server.USER_HASH_KEY, ""));
         } finally {
             empty.stop(0);

@@ -1,9 +1,5 @@
 package earthquake.today;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -24,14 +20,11 @@ public class RunApp {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
-        AppHost.installPlayServices();
         HttpServer server = PushServer.start();
         System.setProperty("push_url", PushServer.url(server));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         try {
-            WebViewActivity activity = AppHost.launch(System.getProperty("url")).get();
-            shadowOf(Looper.getMainLooper()).idle();
-            System.out.println("WebView loaded: " + shadowOf(AppHost.webView(activity)).getLastLoadedUrl());
+            System.out.println("WebView loaded: " + AppHost.openSite(System.getProperty("url")));
         } finally {
             server.stop(0);
         }
