@@ -11,6 +11,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class Server {
     private static final String PUSH_URL = "https://www.quakefeed.example/push/earthquake";
@@ -55,12 +56,14 @@ public class Server {
                         .build();
                 // This is a blocking call. Any network or body failure lands in the catch below,
                 // and onPostExecute still runs the completion block afterwards.
-                String response = client.newCall(request).execute().body().string();
+                Response reply = client.newCall(request).execute();
+                String response = reply.body().string();
                 Log.i("response111", response);
                 // The server answers with the user hash for this device
-                if (response.length() > 0) {
-                    // An empty reply leaves any previously stored hash untouched. commit() writes
-                    // synchronously, so the hash is in place before the completion block reads it.
+                if (reply.isSuccessful() && response.length() > 0) {
+                    // An error status or an empty reply leaves any previously stored hash
+                    // untouched. commit() writes synchronously, so the hash is in place before the
+                    // completion block reads it.
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
                     prefs.edit().putString(Server.USER_HASH_KEY, response).commit();
                 }

@@ -1,6 +1,7 @@
 package earthquake.today;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
@@ -55,6 +56,7 @@ public class WebViewActivity extends Activity {
     SettingsClient mSettingsClient;
     private FirebaseAnalytics mTracker;
     private WebView mWebView;
+    private Intent mStartedIntent;
 
     @Override // android.app.Activity
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,11 +118,16 @@ public class WebViewActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.i("in screen", url);
                 // An exact, case-sensitive host match keeps the site inside the WebView. Every
-                // other URL, including other schemes, goes to whatever app handles ACTION_VIEW.
+                // other URL, including other schemes, goes to whatever app handles ACTION_VIEW,
+                // and is dropped when no app does.
                 if ("www.quakefeed.example".equals(Uri.parse(url).getHost())) {
                     return false;
                 }
-                WebViewActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                try {
+                    WebViewActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    Log.i("in screen", "no app opens " + url);
+                }
                 return true;
             }
         });
@@ -204,12 +211,13 @@ public class WebViewActivity extends Activity {
     protected void onStart() {
         super.onStart();
         Intent intent = getIntent();
-        // Loads a valid "url" extra as given, without the "uh" parameter. onCreate has already
-        // started a tagged load.
+        // Loads a valid "url" extra tagged with the user hash, once per intent, so a restart keeps
+        // the current page.
         String url = urlExtra(intent);
-        if (url != null) {
+        if (url != null && intent != this.mStartedIntent) {
+            this.mStartedIntent = intent;
             Log.d("WebViewActivity", "onStart received URL: " + url);
-            this.mWebView.loadUrl(url);
+            this.mWebView.loadUrl(withUserHash(url));
         }
     }
 
@@ -227,7 +235,7 @@ public class WebViewActivity extends Activity {
         if (intent.getExtras() != null && getIntent().getStringExtra("url") != null) {
             String url = urlExtra(intent);
             if (url != null) {
-                this.mWebView.loadUrl(url);
+                this.mWebView.loadUrl(withUserHash(url));
             }
         }
     }
@@ -252,6 +260,16 @@ public class WebViewActivity extends Activity {
             return url;
         }
         return null;
+    }
+
+    /** Adds the stored user hash to url as "uh", keeping any fragment at the end. */
+    private String withUserHash(String url) {
+        String uh = "uh=" + PreferenceManager.getDefaultSharedPreferences(this).getString(Server.USER_HASH_KEY, "");
+        String[] urlLocation = url.split("#");
+        if (urlLocation.length > 1) {
+            return urlLocation[0] + (url.contains("?") ? "&" : "?") + uh + "#" + urlLocation[1];
+        }
+        return url + (url.contains("?") ? "&" : "?") + uh;
     }
 
     private boolean checkPlayServices() {

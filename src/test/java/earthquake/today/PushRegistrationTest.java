@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 
 import pushserver.PushServer;
 
@@ -73,20 +74,24 @@ public class PushRegistrationTest {
     }
 
     @Test
-    public void emptyReplyKeepsStoredHash() throws Exception {
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        empty.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        empty.start();
-        System.setProperty("push_url", "http://127.0.0.1:" + empty.getAddress().getPort() + "/");
-        AppHost.prefs().edit().putString(Server.USER_HASH_KEY, "stored").commit();
-        try {
-            assertEquals(AppHost.BASE_URL + "?uh=stored", AppHost.openSite(null));
-            assertEquals("stored", AppHost.prefs().getString(Server.USER_HASH_KEY, ""));
-        } finally {
-            empty.stop(0);
+    public void emptyOrErrorReplyKeepsStoredHash() throws Exception {
+        for (int status : new int[]{200, 500}) {
+            HttpServer reply = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            reply.createContext("/", exchange -> {
+                byte[] body = status == 200 ? new byte[0] : "Internal Server Error".getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            reply.start();
+            System.setProperty("push_url", "http://127.0.0.1:" + reply.getAddress().getPort() + "/");
+            AppHost.prefs().edit().clear().putString(Server.USER_HASH_KEY, "stored").commit();
+            try {
+                assertEquals(AppHost.BASE_URL + "?uh=stored", AppHost.openSite(null));
+                assertEquals("stored", AppHost.prefs().getString(Server.USER_HASH_KEY, ""));
+            } finally {
+                reply.stop(0);
+            }
         }
     }
 

@@ -66,11 +66,13 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void urlExtraIsTaggedBeforeFragmentThenLoadedAsGiven() {
-        String link = "https://WWW.QuakeFeed.example/quake.php?id=7#map";
-        WebView webView = AppHost.webView(AppHost.launch(link).get());
-        assertEquals("https://WWW.QuakeFeed.example/quake.php?id=7&uh=#map", ShadowLog.getLogsForTag("in app with url").get(0).msg);
-        assertEquals(link, shadowOf(webView).getLastLoadedUrl());
+    public void urlExtraIsTaggedBeforeFragmentAndRestartKeepsPage() {
+        ActivityController<WebViewActivity> controller = AppHost.launch("https://WWW.QuakeFeed.example/quake.php?id=7#map");
+        WebView webView = AppHost.webView(controller.get());
+        assertEquals("https://WWW.QuakeFeed.example/quake.php?id=7&uh=#map", shadowOf(webView).getLastLoadedUrl());
+        webView.loadUrl("https://www.quakefeed.example/quake/8");
+        controller.pause().stop().restart().start().resume();
+        assertEquals("https://www.quakefeed.example/quake/8", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
@@ -82,18 +84,19 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void newIntentLoadsItsLinkAndIgnoresOthers() {
+    public void newIntentLoadsItsLinkTaggedAndIgnoresOthers() {
+        AppHost.prefs().edit().putString(Server.USER_HASH_KEY, "h1").commit();
         ActivityController<WebViewActivity> controller = AppHost.launch(null);
         WebView webView = AppHost.webView(controller.get());
-        String link = "https://www.quakefeed.example/quake/42";
-        controller.newIntent(new Intent().putExtra("url", link));
-        assertEquals(link, shadowOf(webView).getLastLoadedUrl());
+        String tagged = "https://www.quakefeed.example/quake/42?uh=h1";
+        controller.newIntent(new Intent().putExtra("url", "https://www.quakefeed.example/quake/42"));
+        assertEquals(tagged, shadowOf(webView).getLastLoadedUrl());
         controller.newIntent(new Intent().putExtra("url", "https://evil.example/"));
-        assertEquals(link, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(tagged, shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
-    public void siteLinksStayAndOtherLinksOpenOutside() {
+    public void siteLinksStayOtherLinksOpenOutsideAndUnhandledOnesAreDropped() {
         WebViewActivity activity = AppHost.launch(null).get();
         WebView webView = AppHost.webView(activity);
         WebViewClient client = shadowOf(webView).getWebViewClient();
@@ -103,6 +106,10 @@ public class WebViewActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://quakefeed.example/quake/1", started.getDataString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "quakealert://quake/1"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
