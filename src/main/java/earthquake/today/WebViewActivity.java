@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.Menu;
+import android.view.View;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -105,13 +107,13 @@ public class WebViewActivity extends Activity {
             @Override // android.webkit.WebViewClient
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 WebViewActivity.this.mWebView.loadData("<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\">\n</head><body style=\"background:whitesmoke\"><div align=\"center\"><br><h3>No Connection</h3> <br> Please check your network connection <br> and try again<br></div></body></html>", "text/html", null);
-                // 8 is View.GONE, so the splash is hidden whether the page loaded or failed.
-                WebViewActivity.this.findViewById(R.id.splash).setVisibility(8);
+                // The splash is hidden whether the page loaded or failed.
+                WebViewActivity.this.findViewById(R.id.splash).setVisibility(View.GONE);
             }
 
             @Override // android.webkit.WebViewClient
             public void onPageFinished(WebView view, String url) {
-                WebViewActivity.this.findViewById(R.id.splash).setVisibility(8);
+                WebViewActivity.this.findViewById(R.id.splash).setVisibility(View.GONE);
             }
 
             @Override // android.webkit.WebViewClient
@@ -159,7 +161,7 @@ public class WebViewActivity extends Activity {
             public void rateUs() {
                 String packageName = WebViewActivity.this.getPackageName();
                 Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName));
-                viewIntent.addFlags(1476919296);
+                viewIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 WebViewActivity.this.startActivity(viewIntent);
             }
 
@@ -275,13 +277,12 @@ public class WebViewActivity extends Activity {
     private boolean checkPlayServices() {
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
-        // 0 is ConnectionResult.SUCCESS. The request code 1000 matches
-        // PLAY_SERVICES_RESOLUTION_REQUEST.
+        // 0 is ConnectionResult.SUCCESS.
         if (resultCode == 0) {
             return true;
         }
         if (apiAvailability.isUserResolvableError(resultCode)) {
-            apiAvailability.getErrorDialog(this, resultCode, 1000).show();
+            apiAvailability.getErrorDialog(this, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
             return false;
         }
         // The error is not fixable by the user, so the activity closes.
@@ -308,7 +309,7 @@ public class WebViewActivity extends Activity {
                             int registeredVersion = Utils.getAppVersion(WebViewActivity.this);
                             Log.i("registerInBackground", "Saving regId " + deviceToken + "\non app version " + registeredVersion);
                             SharedPreferences.Editor editor = prefs.edit();
-                            editor.putString("registration_id", deviceToken);
+                            editor.putString(PROPERTY_REG_ID, deviceToken);
                             editor.putInt(WebViewActivity.PROPERTY_APP_VERSION, registeredVersion);
                             editor.commit();
                             // Token unchanged and user hash already known: no need to register again
@@ -406,10 +407,10 @@ public class WebViewActivity extends Activity {
     }
 
     private boolean checkLocationPermission() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
-        ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 99);
+        ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, MY_PERMISSIONS_REQUEST_LOCATION);
         return false;
     }
 
@@ -430,8 +431,9 @@ public class WebViewActivity extends Activity {
             @Override // com.google.android.gms.tasks.OnFailureListener
             public void onFailure(Exception e) {
                 // The cast assumes every failure is an ApiException. 6 is RESOLUTION_REQUIRED and
-                // opens the system dialog, whose result returns with code 1234. 8502 is
-                // SETTINGS_CHANGE_UNAVAILABLE and is only logged, and other codes are ignored.
+                // opens the system dialog, whose result returns with code
+                // MY_PERMISSIONS_REQUEST_LOCATION_ACCURACY. 8502 is SETTINGS_CHANGE_UNAVAILABLE and
+                // is only logged, and other codes are ignored.
                 int statusCode = ((ApiException) e).getStatusCode();
                 if (statusCode != 6) {
                     if (statusCode != 8502) {
@@ -441,7 +443,7 @@ public class WebViewActivity extends Activity {
                     return;
                 }
                 try {
-                    ((ResolvableApiException) e).startResolutionForResult(WebViewActivity.this, 1234);
+                    ((ResolvableApiException) e).startResolutionForResult(WebViewActivity.this, MY_PERMISSIONS_REQUEST_LOCATION_ACCURACY);
                 } catch (IntentSender.SendIntentException e2) {
                     Log.e("GPS", "Unable to execute request.");
                 }
@@ -465,9 +467,9 @@ public class WebViewActivity extends Activity {
 
     @Override // android.app.Activity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // An interrupted request delivers empty arrays, hence the length check, and 0 is
-        // PERMISSION_GRANTED. The accuracy check is repeated only after a grant.
-        if (requestCode == 99 && grantResults.length > 0 && grantResults[0] == 0 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        // An interrupted request delivers empty arrays, hence the length check. The accuracy check
+        // is repeated only after a grant.
+        if (requestCode == MY_PERMISSIONS_REQUEST_LOCATION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             checkLocationAccuracyPermission();
         }
     }
