@@ -62,14 +62,14 @@ public class WebViewActivity extends Activity {
 
     @Override // android.app.Activity
     protected void onCreate(Bundle savedInstanceState) {
-        String UH;
+        String separator;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         this.mTracker = FirebaseAnalytics.getInstance(this);
         this.mTracker.setCurrentScreen(this, "main", "new instance");
         String base_url = BASE_URL;
         // With no stored hash this is just "uh=", and the parameter is still added.
-        String UH2 = "uh=" + PreferenceManager.getDefaultSharedPreferences(this).getString(Server.USER_HASH_KEY, "");
+        String uh = "uh=" + PreferenceManager.getDefaultSharedPreferences(this).getString(Server.USER_HASH_KEY, "");
         if (urlExtra(getIntent()) != null) {
             base_url = urlExtra(getIntent());
         }
@@ -77,18 +77,18 @@ public class WebViewActivity extends Activity {
         String[] urlLocation = base_url.split("#");
         if (urlLocation.length > 1) {
             if (base_url.contains("?")) {
-                UH = "&";
+                separator = "&";
             } else {
-                UH = "?";
+                separator = "?";
             }
-            base_url = urlLocation[0] + UH + UH2 + "#" + urlLocation[1];
+            base_url = urlLocation[0] + separator + uh + "#" + urlLocation[1];
         } else {
             if (base_url.contains("?")) {
-                UH = "&";
+                separator = "&";
             } else {
-                UH = "?";
+                separator = "?";
             }
-            base_url = base_url + UH + UH2;
+            base_url = base_url + separator + uh;
         }
         Log.i("in app with url", base_url);
         this.mWebView = (WebView) findViewById(R.id.webView);
@@ -343,8 +343,7 @@ public class WebViewActivity extends Activity {
 
                                     @Override // java.lang.Runnable
                                     public void run() {
-                                        String dddd;
-                                        String dddd2;
+                                        String separator;
                                         Log.i("sent push", "1");
                                         String base_url = WebViewActivity.BASE_URL;
                                         if (WebViewActivity.this.urlExtra(WebViewActivity.this.getIntent()) != null) {
@@ -354,18 +353,18 @@ public class WebViewActivity extends Activity {
                                         String[] urlLocation = base_url.split("#");
                                         if (urlLocation.length > 1) {
                                             if (base_url.contains("?")) {
-                                                dddd2 = "&";
+                                                separator = "&";
                                             } else {
-                                                dddd2 = "?";
+                                                separator = "?";
                                             }
-                                            base_url = urlLocation[0] + dddd2 + uh + "#" + urlLocation[1];
+                                            base_url = urlLocation[0] + separator + uh + "#" + urlLocation[1];
                                         } else {
                                             if (base_url.contains("?")) {
-                                                dddd = "&";
+                                                separator = "&";
                                             } else {
-                                                dddd = "?";
+                                                separator = "?";
                                             }
-                                            base_url = base_url + dddd + uh;
+                                            base_url = base_url + separator + uh;
                                         }
                                         Log.i("after", base_url);
                                         WebViewActivity.this.mWebView.loadUrl(base_url);
@@ -376,23 +375,23 @@ public class WebViewActivity extends Activity {
                             // Any failure above still loads the page, tagged with whatever hash is
                             // already stored.
                             Log.i("sent push", "2");
-                            String base_url2 = WebViewActivity.BASE_URL;
+                            base_url = WebViewActivity.BASE_URL;
                             if (WebViewActivity.this.urlExtra(WebViewActivity.this.getIntent()) != null) {
-                                base_url2 = WebViewActivity.this.urlExtra(WebViewActivity.this.getIntent());
+                                base_url = WebViewActivity.this.urlExtra(WebViewActivity.this.getIntent());
                             }
-                            String uh3 = "uh=" + PreferenceManager.getDefaultSharedPreferences(WebViewActivity.this).getString(Server.USER_HASH_KEY, "");
-                            String[] urlLocation2 = base_url2.split("#");
-                            if (urlLocation2.length > 1) {
-                                base_url2 = urlLocation2[0] + (base_url2.contains("?") ? "&" : "?") + uh3 + "#" + urlLocation2[1];
+                            uh = "uh=" + PreferenceManager.getDefaultSharedPreferences(WebViewActivity.this).getString(Server.USER_HASH_KEY, "");
+                            String[] urlLocation = base_url.split("#");
+                            if (urlLocation.length > 1) {
+                                base_url = urlLocation[0] + (base_url.contains("?") ? "&" : "?") + uh + "#" + urlLocation[1];
                             } else {
-                                base_url2 = base_url2 + (base_url2.contains("?") ? "&" : "?") + uh3;
+                                base_url = base_url + (base_url.contains("?") ? "&" : "?") + uh;
                             }
-                            final String finalBase_url2 = base_url2;
+                            final String finalBase_url = base_url;
                             WebViewActivity.this.runOnUiThread(new Runnable() {
 
                                 @Override // java.lang.Runnable
                                 public void run() {
-                                    WebViewActivity.this.mWebView.loadUrl(finalBase_url2);
+                                    WebViewActivity.this.mWebView.loadUrl(finalBase_url);
                                 }
                             });
                         }
