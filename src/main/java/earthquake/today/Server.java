@@ -19,7 +19,7 @@ public class Server {
 
     public static void sendPushToken(Context context, String pushToken, Runnable completionBlock) {
         Log.d("token", pushToken);
-        new SendPushToken(context, pushToken, completionBlock).execute(new Void[0]);
+        new SendPushToken(context, pushToken, completionBlock).execute();
     }
 
     /**
@@ -33,9 +33,8 @@ public class Server {
 
         @Override
         protected void onPostExecute(Void result) {
-            Runnable runnable = this.completionBlock;
-            if (runnable != null) {
-                runnable.run();
+            if (this.completionBlock != null) {
+                this.completionBlock.run();
             }
         }
 

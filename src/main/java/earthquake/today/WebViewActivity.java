@@ -91,7 +91,7 @@ public class WebViewActivity extends Activity {
             base_url = base_url + separator + uh;
         }
         Log.i("in app with url", base_url);
-        this.mWebView = (WebView) findViewById(R.id.webView);
+        this.mWebView = findViewById(R.id.webView);
         this.mWebView.getSettings().setJavaScriptEnabled(true);
         this.mWebView.setWebChromeClient(new WebChromeClient() {
 
@@ -173,7 +173,7 @@ public class WebViewActivity extends Activity {
                 WebViewActivity.this.checkLocationAccuracyPermission();
             }
         }, "app");
-        this.mAdView = (AdView) findViewById(R.id.adView);
+        this.mAdView = findViewById(R.id.adView);
         this.mAdView.loadAd(new AdRequest.Builder().build());
         // When Play services is unavailable, checkPlayServices either shows a fix-up dialog or
         // finishes the activity. Push registration is skipped either way.
